@@ -37,6 +37,9 @@ public class DocumentAction extends CouchbaseLiteActionABC {
                         arg.getJSONArray("get"),
                         collection);
 
+        // "delete" is read before anything is written, so a missing key writes nothing.
+        JSONArray deleteIds = arg.getJSONArray("delete");
+
         // The reads have already run, so the returned "get" values show each document before this
         // batch's puts and deletes.
         putDocuments(arg.getJSONObject("put"), collection);
@@ -44,7 +47,7 @@ public class DocumentAction extends CouchbaseLiteActionABC {
         // Deletes run after puts, so an id listed in both "put" and "delete" ends up purged.
         JSONArray deletedIds =
                 deleteDocuments(
-                        arg.getJSONArray("delete"),
+                        deleteIds,
                         collection);
 
         // Return a map like this:
