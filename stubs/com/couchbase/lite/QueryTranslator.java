@@ -120,7 +120,7 @@ final class QueryTranslator {
         }
     }
 
-    /** Where FROM stands outside parentheses; the select list is read once the source is known. */
+    /** Where FROM stands outside parentheses and paths; the select list is read once the source is known. */
     private int fromClause() throws CouchbaseLiteException {
         int depth = 0;
         for (int i = pos; i < tokens.size(); i++) {
@@ -128,7 +128,8 @@ final class QueryTranslator {
                 depth++;
             } else if (kind(i) == 'y' && tokens.get(i).equals(")")) {
                 depth--;
-            } else if (depth == 0 && kind(i) == 'w' && tokens.get(i).equalsIgnoreCase("FROM")) {
+            } else if (depth == 0 && kind(i) == 'w' && tokens.get(i).equalsIgnoreCase("FROM")
+                    && !isSymbol(i - 1, ".") && !isSymbol(i + 1, ".")) {
                 return i;
             }
         }
@@ -332,6 +333,10 @@ final class QueryTranslator {
         return kinds.get(index);
     }
 
+    private boolean isSymbol(int index, String symbol) {
+        return index >= 0 && index < tokens.size() && kind(index) == 'y' && tokens.get(index).equals(symbol);
+    }
+
     private String upper(int index) {
         return tokens.get(index).toUpperCase(Locale.ROOT);
     }
@@ -355,7 +360,7 @@ final class QueryTranslator {
     }
 
     private boolean acceptSymbol(String symbol) {
-        if (pos < tokens.size() && kind(pos) == 'y' && tokens.get(pos).equals(symbol)) {
+        if (isSymbol(pos, symbol)) {
             pos++;
             return true;
         }
