@@ -28,9 +28,9 @@ public class Query {
 
     public ResultSet execute() throws CouchbaseLiteException {
         QueryTranslator translator = new QueryTranslator(database, text, parameters);
-        String sql = translator.translate();
         List<Result> results = new ArrayList<>();
-        try (Cursor cursor = database.sqlite.rawQuery(sql, translator.arguments.toArray(new String[0]))) {
+        // translate() runs first and fills the arguments.
+        try (Cursor cursor = database.sqlite.rawQuery(translator.translate(), translator.arguments.toArray(new String[0]))) {
             while (cursor.moveToNext()) {
                 Map<String, Object> row = new LinkedHashMap<>();
                 for (int i = 0; i < translator.names.size(); i++) {
