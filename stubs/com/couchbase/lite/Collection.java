@@ -6,6 +6,7 @@ package com.couchbase.lite;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -43,7 +44,7 @@ public class Collection {
         values.put("body", Json.toText(document.content));
         try {
             database.sqlite.insertWithOnConflict(Database.quote(name), null, values,
-                    android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE);
+                    SQLiteDatabase.CONFLICT_REPLACE);
         } catch (SQLException e) {
             throw new CouchbaseLiteException("cannot save document " + document.id, e);
         }
@@ -74,12 +75,13 @@ public class Collection {
 
     /** Creates or replaces the full-text index of this name; MATCH reads its property. */
     public void createIndex(String indexName, FullTextIndexConfiguration config) throws CouchbaseLiteException {
-        QueryTranslator.property(config.expression.trim());
+        String expression = config.expression.trim();
+        QueryTranslator.property(expression);
         deleteIndex(indexName);
         ContentValues values = new ContentValues();
         values.put("collection", name);
         values.put("name", indexName);
-        values.put("expression", config.expression.trim());
+        values.put("expression", expression);
         values.put("language", config.language);
         try {
             database.sqlite.insertOrThrow(Database.FULL_TEXT_TABLE, null, values);

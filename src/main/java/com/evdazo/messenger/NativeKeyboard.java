@@ -1,7 +1,5 @@
 package com.evdazo.messenger;
 
-import android.view.View;
-
 import com.evdazo.messenger.lib.EventListener;
 import com.evdazo.messenger.lib.KeyboardDispatcher;
 import com.evdazo.messenger.lib.NativeKeyboardImpl;
