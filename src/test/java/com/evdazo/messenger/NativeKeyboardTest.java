@@ -97,9 +97,9 @@ public class NativeKeyboardTest {
         assertEquals("abcdef", edit.getText().toString());
         assertEquals(2, edit.getSelectionStart());
 
-        app.exec("NativeKeyboard", "fullscreen", "[true]");
+        assertEquals("ok OK", app.last(app.exec("NativeKeyboard", "fullscreen", "[true]")).toString());
         assertEquals(View.GONE, bar.getVisibility());
-        app.exec("NativeKeyboard", "fullscreen", "[false]");
+        assertEquals("ok OK", app.last(app.exec("NativeKeyboard", "fullscreen", "[false]")).toString());
         assertEquals(View.VISIBLE, bar.getVisibility());
 
         String hide = app.exec("NativeKeyboard", "hideMessenger", "[{}]");
@@ -107,7 +107,7 @@ public class NativeKeyboardTest {
         assertEquals(View.GONE, bar.getVisibility());
         assertEquals(List.of("ok {\"messengerClosed\":true}"), payloads(show));
 
-        app.exec("NativeKeyboard", "fullscreen", "[false]");
+        assertEquals("ok OK", app.last(app.exec("NativeKeyboard", "fullscreen", "[false]")).toString());
         assertEquals(View.GONE, bar.getVisibility());
         assertEquals("error Invalid action", app.last(app.exec("NativeKeyboard", "toggle", "[]")).toString());
     }

@@ -150,6 +150,7 @@ public class NativeKeyboardImpl {
                     chatInput.show();
                 }
                 chatInput.hideKeyboard();
+                eventListener.onSuccess();
             }
         });
     }
