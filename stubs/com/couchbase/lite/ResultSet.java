@@ -4,7 +4,7 @@ package com.couchbase.lite;
 import java.util.Iterator;
 import java.util.List;
 
-public class ResultSet implements Iterable<Result> {
+public class ResultSet implements Iterable<Result>, AutoCloseable {
     private final List<Result> results;
 
     ResultSet(List<Result> results) {
@@ -14,5 +14,11 @@ public class ResultSet implements Iterable<Result> {
     @Override
     public Iterator<Result> iterator() {
         return results.iterator();
+    }
+
+    /** Drops the rows; the set reads as empty after. */
+    @Override
+    public void close() {
+        results.clear();
     }
 }

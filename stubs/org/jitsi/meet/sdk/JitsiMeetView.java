@@ -56,4 +56,10 @@ public class JitsiMeetView extends FrameLayout {
             }
         });
     }
+
+    /** Releases the view: the conference is dropped and the listener hears nothing more. */
+    public void dispose() {
+        conference = null;
+        listener = null;
+    }
 }

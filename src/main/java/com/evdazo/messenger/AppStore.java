@@ -64,7 +64,7 @@ public class AppStore extends CordovaPlugin {
     } catch (Exception e) {
         // Any failure, including an interrupted wait, goes to the error callback with its message,
         // which may be null.
-        Log.e(TAG, e.getMessage());
+        Log.e(TAG, String.valueOf(e.getMessage()));
         callbackContext.error(e.getMessage());
     }
 }

@@ -17,11 +17,13 @@ import com.evdazo.app.R;
 import com.evdazo.app.ShadowSoftKeyboard;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeKeyboardTest {
@@ -128,5 +130,10 @@ public class NativeKeyboardTest {
         keyboardCovers(0);
         assertEquals(1, payloads(close).size());
         assertEquals("javascript:Keyboard.fireOnHide();", lastLoadedUrl());
+
+        // The closed keyboard's fallback is spent, and does not answer the next wait.
+        String reopen = app.exec("NativeKeyboard", "showMessengerKeyboard", "[]");
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(payloads(reopen).isEmpty());
     }
 }

@@ -34,9 +34,10 @@ public class QueryAction extends CouchbaseLiteActionABC {
 
         Query query = query();
         query.setParameters(parameters());
-        ResultSet rs = query.execute();
-        for (Result r : rs)
-            result.put(JSONEncoder.fromMap(r.toMap()));
+        try (ResultSet rs = query.execute()) {
+            for (Result r : rs)
+                result.put(JSONEncoder.fromMap(r.toMap()));
+        }
 
         return result;
     }

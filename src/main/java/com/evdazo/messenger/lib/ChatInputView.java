@@ -338,16 +338,17 @@ public class ChatInputView extends FrameLayout {
 
         if (this.chatTextWatcher != null) {
             this.editText.removeTextChangedListener(this.chatTextWatcher);
+            this.editText.setOnEditorActionListener(null);
             this.chatTextWatcher = null;
         }
 
         if (this.chatLeftButtonListener != null) {
-            this.leftButton.setOnTouchListener(null);
+            this.leftButton.setOnClickListener(null);
             this.chatLeftButtonListener = null;
         }
 
         if (this.chatRightButtonListener != null) {
-            this.rightButton.setOnTouchListener(null);
+            this.rightButton.setOnClickListener(null);
             this.chatRightButtonListener = null;
         }
     }

@@ -102,8 +102,8 @@ public class SoftKeyboardObserver implements  ViewTreeObserver.OnGlobalLayoutLis
     private void onKeyboardHide() {
         if (eventListener != null) {
             Log.d(TAG, "Softkeyboard closed");
-            eventListener.onSuccess();
-            eventListener = null;
+            // Also cancels the fallback that callWhenClosed posted.
+            trigger();
         }
         keyboardDispatcher.onHide();
     }

@@ -47,10 +47,11 @@ public class Jitsi extends CordovaPlugin implements JitsiMeetActivityInterface {
             Manifest.permission.RECORD_AUDIO,
     };
     /**
-     * Each "create" call replaces the stored callback and registers a new receiver bound to that
-     * callback.
+     * Each "create" call replaces the stored callback, unregisters the previous receiver and
+     * registers a new receiver bound to that callback.
      */
     private void setReceiver(CallbackContext callbackContext) {
+        deleteReceiver();
         this.connectionCallbackContext = callbackContext;
         this.receiver = new JitsiBroadcastReceiver(callbackContext);
         // The flag argument of registerReceiver exists only from API 33; RECEIVER_NOT_EXPORTED
@@ -70,6 +71,11 @@ public class Jitsi extends CordovaPlugin implements JitsiMeetActivityInterface {
         }
         cordova.getContext().unregisterReceiver(this.receiver);
         this.receiver = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        deleteReceiver();
     }
 
     @Override

@@ -97,6 +97,7 @@ public class JitsiActivity extends JitsiMeetActivity {
     @Override
     public void onDestroy() {
         broadcastSender.sendDestroyed();
+        view.dispose();
         super.onDestroy();
     }
 

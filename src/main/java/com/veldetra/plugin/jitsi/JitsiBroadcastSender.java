@@ -61,6 +61,8 @@ class JitsiBroadcastSender implements JitsiMeetViewListener {
       intent.putExtra("eventName", eventName);
       intent.putExtra("data", new JSONObject(data).toString());
       intent.putExtra("isLastResult", isLastResult);
+      // Only this app's receiver gets the conference events.
+      intent.setPackage(jitsiActivity.getPackageName());
 
         jitsiActivity.sendBroadcast(intent);
     }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,18 @@ public class JitsiTest {
     public void createJoinsTheConferenceAndReportsToTheCallback() throws Exception {
         String create = app.exec("Jitsi", "create", "[\"https://meet.example.org\", \"room1\", \"secret\"]");
         startConference(create);
+        // The events stay inside the app.
+        for (Intent event : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            assertEquals("com.evdazo.app", event.getPackage());
+        }
+    }
+
+    @Test
+    public void aSecondCreateTakesTheEventsFromTheFirstCallback() throws Exception {
+        String first = app.exec("Jitsi", "create", "[\"https://meet.example.org\", \"room0\", \"t\"]");
+        shadowOf(app.activity).getNextStartedActivity();
+        startConference(app.exec("Jitsi", "create", "[\"https://meet.example.org\", \"room1\", \"t\"]"));
+        assertTrue(events(first).isEmpty());
     }
 
     @Test
