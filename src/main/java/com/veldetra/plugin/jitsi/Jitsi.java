@@ -165,19 +165,19 @@ public class Jitsi extends CordovaPlugin implements JitsiMeetActivityInterface {
                 .setWelcomePageEnabled(false)
                 .build();
         // The activity is started on the UI thread, whatever thread execute runs on.
-        cordova.getActivity().runOnUiThread((new Runnable() {
+        cordova.getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 Intent intent = new Intent(cordova.getActivity(), JitsiActivity.class);
                 // JitsiActivity.onCreate reads this Parcelable back under the same "options" key.
                 intent.putExtra("options", options);
                 cordova.getActivity().startActivity(intent);
             }
-        }));
+        });
     }
 
     private void destroyAction(CallbackContext callbackContext) {
         Log.d(TAG, "destroy");
-        cordova.getActivity().runOnUiThread((new Runnable() {
+        cordova.getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 Activity activity = cordova.getActivity();
                 Intent intent = new Intent(activity, JitsiActivity.class);
@@ -187,12 +187,12 @@ public class Jitsi extends CordovaPlugin implements JitsiMeetActivityInterface {
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 activity.startActivity(intent);
             }
-        }));
+        });
     }
 
     private void noteAction(@NonNull final String note, CallbackContext callbackContext) {
         Log.d(TAG, "note=" + note);
-        cordova.getActivity().runOnUiThread((new Runnable() {
+        cordova.getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 // SINGLE_TOP reuses only an instance at the top of the task, so the note is
                 // dropped rather than starting a new activity with no "options" extra.
@@ -207,7 +207,7 @@ public class Jitsi extends CordovaPlugin implements JitsiMeetActivityInterface {
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 activity.startActivity(intent);
             }
-        }));
+        });
     }
 
     /**
@@ -250,22 +250,22 @@ public class Jitsi extends CordovaPlugin implements JitsiMeetActivityInterface {
     }
 
     @Override
-    public void requestPermissions(@NonNull String[] strings, int i, @Nullable PermissionListener permissionListener) {
-        JitsiMeetActivityDelegate.requestPermissions(cordova.getActivity(), strings, i, permissionListener);
+    public void requestPermissions(@NonNull String[] permissions, int requestCode, @Nullable PermissionListener listener) {
+        JitsiMeetActivityDelegate.requestPermissions(cordova.getActivity(), permissions, requestCode, listener);
     }
 
     @Override
-    public int checkPermission(@NonNull String s, int i, int i1) {
+    public int checkPermission(@NonNull String permission, int pid, int uid) {
         return 0;
     }
 
     @Override
-    public int checkSelfPermission(@NonNull String s) {
+    public int checkSelfPermission(@NonNull String permission) {
         return 0;
     }
 
     @Override
-    public boolean shouldShowRequestPermissionRationale(@NonNull String s) {
+    public boolean shouldShowRequestPermissionRationale(@NonNull String permission) {
         return true;
     }
 

@@ -29,12 +29,12 @@ class JitsiBroadcastSender implements JitsiMeetViewListener {
     }
 
     public void sendCreated() {
-        on("created", Collections.singletonMap("resultCode", Integer.valueOf(0)), false);
+        on("created", Collections.singletonMap("resultCode", 0), false);
     }
 
     public void sendDestroyed() {
         // Only this event is marked as the last result; conferenceTerminated still sends false.
-        on("destroyed", Collections.singletonMap("resultCode", Integer.valueOf(0)), true);
+        on("destroyed", Collections.singletonMap("resultCode", 0), true);
     }
 
     /**
