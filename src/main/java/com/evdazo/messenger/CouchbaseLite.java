@@ -68,15 +68,12 @@ public class CouchbaseLite extends CordovaPlugin {
     // getJSONObject throws when the first argument is missing or not an object; that exception
     // leaves execute before any work is queued.
     if (ACTION_INDEX.equals(action)) {
-      JSONObject arg = args.getJSONObject(0);
       indexActionRunner(args.getJSONObject(0), callbackContext);
       return true;
     } else if (ACTION_DOCUMENT.equals(action)) {
-      JSONObject arg = args.getJSONObject(0);
       documentActionRunner(args.getJSONObject(0), callbackContext);
       return true;
     } else if (ACTION_QUERY.equals(action)) {
-      JSONObject arg = args.getJSONObject(0);
       queryActionRunner(args.getJSONObject(0), callbackContext);
       return true;
     }

@@ -92,10 +92,8 @@ public class IndexAction extends CouchbaseLiteActionABC {
         Set<String> existingIndices = collection.getIndexes();
         ArrayList<String> deletedIndices = new ArrayList<>();
         for (String e : existingIndices) {
-            Set<String> specifiedAfterwards = toCreateFullText;
-            if (!specifiedAfterwards.contains(e)) {
-                specifiedAfterwards = toCreateValue;
-                if (!specifiedAfterwards.contains(e)) {
+            if (!toCreateFullText.contains(e)) {
+                if (!toCreateValue.contains(e)) {
                     // Not specified in either set, so delete it
                     collection.deleteIndex(e);
                     deletedIndices.add(e);
