@@ -161,7 +161,6 @@ public class ChatInputView extends FrameLayout {
 
     private void configureLeftButton() {
         TextView button = leftButton;
-        Typeface iconFont = this.iconFont;
         // Without the font the button keeps its layout text, and the error is only logged.
         if (iconFont == null) {
             Log.e(TAG, "Icon font not found.");
@@ -174,7 +173,6 @@ public class ChatInputView extends FrameLayout {
 
     private void configureRightButton() {
         TextView button = rightButton;
-        Typeface iconFont = this.iconFont;
         if (iconFont == null) {
             Log.e(TAG, "Icon font not found.");
         } else {

@@ -1,7 +1,6 @@
 package com.evdazo.messenger.lib;
 
 import android.app.Activity;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,9 +31,6 @@ public class NativeKeyboardImpl {
                               final KeyboardDispatcher keyboardDispatcher) {
         this.activity = activity;
         this.webView = webView;
-
-        DisplayMetrics dm = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         rootView = activity.getWindow().getDecorView().findViewById(android.R.id.content).getRootView();
         rootContainer = new LinearLayout(activity);

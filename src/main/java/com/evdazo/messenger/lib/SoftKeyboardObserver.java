@@ -65,7 +65,6 @@ public class SoftKeyboardObserver implements  ViewTreeObserver.OnGlobalLayoutLis
     private int heightDiff() {
         Rect r = new Rect();
         rootView.getWindowVisibleDisplayFrame(r);
-        int screenHeight = rootView.getHeight();
 
         Point size = new Point();
         display.getSize(size);
